@@ -1,0 +1,300 @@
+package com.tencent.bugly.proguard;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.tencent.bugly.BuglyStrategy;
+import com.tencent.bugly.crashreport.common.info.AppInfo;
+import com.tencent.bugly.crashreport.common.strategy.StrategyBean;
+import com.tencent.bugly.crashreport.crash.CrashDetailBean;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Bugly: 卡顿检测
+ */
+public final class z {
+
+    /**
+     * Static, so every instance shares it. It starts at 3000, and the user config or the server
+     * strategy can overwrite it; -1 from either source keeps the current value.
+     */
+    public static long a_3 = 3000;
+
+    /**
+     * g is the user switch and starts on. h records whether monitoring is running, so d() and e()
+     * each act only on a real change.
+     */
+    private boolean g = true;
+    private boolean h = false;
+    private ad i = null;
+
+    protected final Context b_3;
+
+    private com.tencent.bugly.crashreport.crash.b c_3;
+    private com.tencent.bugly.crashreport.common.strategy.a d;
+    private com.tencent.bugly.crashreport.common.info.a e;
+    private final v f;
+
+    public z(Context context, com.tencent.bugly.crashreport.crash.b crashManager, com.tencent.bugly.crashreport.common.strategy.a strategyManager, com.tencent.bugly.crashreport.common.info.a appInfo, v executor, BuglyStrategy.a config) {
+        this.b_3 = context;
+        this.c_3 = crashManager;
+        this.d = strategyManager;
+        this.e = appInfo;
+        this.f = executor;
+    }
+
+    private synchronized boolean b() {
+        return this.h;
+    }
+
+    private synchronized void a(boolean monitor) {
+        if (monitor) {
+            d();
+        } else {
+            e();
+        }
+    }
+
+    private synchronized boolean c() {
+        return this.g;
+    }
+
+    /**
+     * enabled is always applied. A threshold of -1 leaves a_3 unchanged.
+     */
+    private synchronized void b(boolean enabled, long threshold) {
+        if (this.g != enabled) {
+            w.a("user change block %b", Boolean.valueOf(enabled));
+            this.g = enabled;
+        }
+        if (a_3 != threshold && threshold != -1) {
+            w.a("user change block threshold to %d", Long.valueOf(threshold));
+            a_3 = threshold;
+        }
+    }
+
+    /**
+     * 应用用户配置
+     */
+    public final void a(boolean enabled, long threshold) {
+        b(enabled, threshold);
+        // Monitoring runs only when both the server strategy flag h and the user switch are on. It
+        // is started or stopped only when this result differs from the current state.
+        boolean shouldMonitor = com.tencent.bugly.crashreport.common.strategy.a.a().c().h && c();
+        if (shouldMonitor != b()) {
+            w.a("block changed to %b", Boolean.valueOf(shouldMonitor));
+            a(shouldMonitor);
+        }
+    }
+
+    public final synchronized void a(StrategyBean strategyBean) {
+        if (strategyBean != null && strategyBean.h != b()) {
+            w.d("server block changed to %b", Boolean.valueOf(strategyBean.h));
+        }
+        boolean shouldMonitor = strategyBean.h && c();
+        if (shouldMonitor != b()) {
+            w.a("block changed to %b", Boolean.valueOf(shouldMonitor));
+            a(shouldMonitor);
+        }
+        // The server threshold is applied after start or stop, and -1 keeps the current value.
+        if (strategyBean.v != -1) {
+            a_3 = strategyBean.v;
+        }
+    }
+
+    private synchronized void d() {
+        if (!this.h) {
+            w.a("block monitor start");
+            this.h = true;
+            // Choreographer.postFrameCallback exists only from API 16, so older devices skip the
+            // frame callback.
+            if (Build.VERSION.SDK_INT >= 16) {
+                android.view.Choreographer.getInstance().postFrameCallback(new aa());
+            }
+            w.a("threadstack dump thread is start");
+            // i is set to null on stop, so each start builds a fresh ad(50, this).
+            if (this.i == null) {
+                this.i = new ad(50, this);
+            }
+            this.i.a();
+        }
+    }
+
+    private synchronized void e() {
+        if (this.h) {
+            w.a("block monitor stop");
+            this.h = false;
+            if (Build.VERSION.SDK_INT >= 16) {
+                android.view.Choreographer.getInstance().removeFrameCallback(new aa());
+            }
+            w.e("threadstack dump thread is stop");
+            if (this.i == null) {
+                w.e("threadStackSampler is null, can't stop");
+                return;
+            }
+            this.i.b();
+            this.i = null;
+        }
+    }
+
+    /**
+     * Sleeps the calling thread for 3000 ms, the same as the default a_3. Called on the main
+     * thread, this makes a test block. An interrupt ends the sleep early.
+     */
+    public static void a() {
+        try {
+            w.a("try main sleep for make a test block! sleep 3s");
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                return;
+            }
+        } catch (Throwable th) {
+            if (!w.a(th)) {
+                th.printStackTrace();
+            }
+        }
+    }
+
+    public final void a(final long blockTime, final Map<String, String> extras) {
+        z blockDetector = this;
+        // The report runs on f, off the caller's thread. Every Throwable is caught inside the
+        // Runnable, so none escapes the worker.
+        this.f.b(new Runnable() {
+            public final void run() {
+                try {
+                    w.a("found visiable block, start to process!");
+                    blockDetector.a(blockDetector.b_3, blockTime, extras);
+                } catch (Throwable th) {
+                    if (!w.a(th)) {
+                        th.printStackTrace();
+                    }
+                    w.e("handle anr error %s", th.getClass().toString());
+                }
+            }
+        });
+    }
+
+    /**
+     * 上报卡顿
+     */
+    protected final boolean a(Context context, long blockTime, Map<String, String> extras) {
+        this.d.c();
+        // Polls this.d.b() every 500 ms, at most 6 times (about 3000 ms). An interrupt is printed
+        // and the count still advances.
+        if (!this.d.b()) {
+            w.e("waiting for remote sync");
+            int i = 0;
+            do {
+                if (this.d.b()) {
+                    break;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                i += 500;
+            } while (i < 3000);
+        }
+        y blockReportData = new y();
+        blockReportData.b = blockTime;
+        blockReportData.a = AppInfo.c(context);
+        blockReportData.c = "your app has occur a block exception. you can check the thread stack to slove your problem.";
+        blockReportData.d = "your app has occur a block exception. you can check the thread stack to slove your problem.";
+        blockReportData.f = extras;
+        // The value of the last key starting with "main(" becomes e. With several such keys, the
+        // map's iteration order decides which one wins.
+        if (extras != null) {
+            for (String str : extras.keySet()) {
+                if (str.startsWith("main(")) {
+                    blockReportData.e = extras.get(str);
+                }
+            }
+        }
+        // Still not ready after the wait: the block is only printed locally with a null bean, and
+        // false is returned.
+        if (!this.d.b()) {
+            w.e("crash report sync remote fail, will not upload to Bugly , print local for helpful!");
+            com.tencent.bugly.crashreport.crash.b.a("Block", a.b(), blockReportData.a, null, blockReportData.d, null);
+            return false;
+        } else if (!this.d.c().h) {
+            w.d("Block Report is closed!");
+            return false;
+        } else {
+            w.a("found visible block, start to upload!");
+            CrashDetailBean crashDetailBean = a(blockReportData);
+            com.tencent.bugly.crashreport.crash.c.a().a(crashDetailBean);
+            if (crashDetailBean.a_3 >= 0) {
+                w.a("backup block record success!");
+            } else {
+                w.d("backup block record fail!");
+            }
+            com.tencent.bugly.crashreport.crash.b.a("Block", a.b(), blockReportData.a, null, blockReportData.d, crashDetailBean);
+            // The call with 3000 and true runs only when c_3.a returns false. b(bean) follows in
+            // both cases.
+            if (!this.c_3.a(crashDetailBean)) {
+                this.c_3.a(crashDetailBean, 3000, true);
+            }
+            this.c_3.b(crashDetailBean);
+            return true;
+        }
+    }
+
+    /**
+     * 获取crash详情
+     */
+    private CrashDetailBean a(y blockReportData) {
+        // A Throwable at any step is caught, so a partly filled bean is still returned. b = 7 and
+        // n = "BLOCK_EXCEPTION" mark it as a block.
+        CrashDetailBean crashDetailBean = new CrashDetailBean();
+        try {
+            crashDetailBean.B = com.tencent.bugly.crashreport.common.info.b.h();
+            crashDetailBean.C = com.tencent.bugly.crashreport.common.info.b.f();
+            crashDetailBean.D = com.tencent.bugly.crashreport.common.info.b.j();
+            crashDetailBean.E = this.e.o();
+            crashDetailBean.F = this.e.n();
+            crashDetailBean.G = this.e.p();
+            crashDetailBean.w = a.a(this.b_3, com.tencent.bugly.crashreport.crash.c.d, (String) null);
+            crashDetailBean.x = x.a(true);
+            crashDetailBean.b = 7;
+            crashDetailBean.e = this.e.g();
+            crashDetailBean.f = this.e.i;
+            crashDetailBean.g = this.e.v();
+            crashDetailBean.m = this.e.f();
+            crashDetailBean.n = "BLOCK_EXCEPTION";
+            crashDetailBean.o = blockReportData.c;
+            crashDetailBean.q = blockReportData.e;
+            crashDetailBean.N = new HashMap();
+            crashDetailBean.N.put("BUGLY_CR_01", blockReportData.d);
+            // p is the first line of q. For example, "main\n at Foo" gives "main". When q has no
+            // newline or starts with one, p is "GET_FAIL".
+            int indexOf = crashDetailBean.q.indexOf("\n");
+            crashDetailBean.p = indexOf > 0 ? crashDetailBean.q.substring(0, indexOf) : "GET_FAIL";
+            crashDetailBean.r = blockReportData.b;
+            // getBytes() uses the platform default charset.
+            crashDetailBean.u = a.c(crashDetailBean.q.getBytes());
+            crashDetailBean.y = blockReportData.f;
+            crashDetailBean.z = this.e.d;
+            crashDetailBean.A = "main(1)";
+            crashDetailBean.H = this.e.x();
+            crashDetailBean.h = this.e.u();
+            crashDetailBean.i = this.e.G();
+            crashDetailBean.K = this.e.l;
+            crashDetailBean.L = this.e.a;
+            crashDetailBean.M = this.e.n;
+            crashDetailBean.O = this.e.D();
+            crashDetailBean.P = this.e.E();
+            crashDetailBean.Q = this.e.y();
+            com.tencent.tmgp.dingding.R = this.e.C();
+        } catch (Throwable th) {
+            if (!w.a(th)) {
+                th.printStackTrace();
+            }
+        }
+        return crashDetailBean;
+    }
+}
