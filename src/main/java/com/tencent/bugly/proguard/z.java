@@ -20,7 +20,7 @@ public final class z {
      * Static, so every instance shares it. It starts at 3000, and the user config or the server
      * strategy can overwrite it; -1 from either source keeps the current value.
      */
-    public static long a_3 = 3000;
+    public static long a = 3000;
 
     /**
      * g is the user switch and starts on. h records whether monitoring is running, so d() and e()
@@ -62,16 +62,16 @@ public final class z {
     }
 
     /**
-     * enabled is always applied. A threshold of -1 leaves a_3 unchanged.
+     * enabled is always applied. A threshold of -1 leaves a unchanged.
      */
     private synchronized void b(boolean enabled, long threshold) {
         if (this.g != enabled) {
             w.a("user change block %b", Boolean.valueOf(enabled));
             this.g = enabled;
         }
-        if (a_3 != threshold && threshold != -1) {
+        if (a != threshold && threshold != -1) {
             w.a("user change block threshold to %d", Long.valueOf(threshold));
-            a_3 = threshold;
+            a = threshold;
         }
     }
 
@@ -100,7 +100,7 @@ public final class z {
         }
         // The server threshold is applied after start or stop, and -1 keeps the current value.
         if (strategyBean.v != -1) {
-            a_3 = strategyBean.v;
+            a = strategyBean.v;
         }
     }
 
@@ -140,7 +140,7 @@ public final class z {
     }
 
     /**
-     * Sleeps the calling thread for 3000 ms, the same as the default a_3. Called on the main
+     * Sleeps the calling thread for 3000 ms, the same as the default a. Called on the main
      * thread, this makes a test block. An interrupt ends the sleep early.
      */
     public static void a() {
@@ -219,7 +219,7 @@ public final class z {
         // false is returned.
         if (!this.d.b()) {
             w.e("crash report sync remote fail, will not upload to Bugly , print local for helpful!");
-            com.tencent.bugly.crashreport.crash.b.a("Block", a.b(), blockReportData.a, null, blockReportData.d, null);
+            com.tencent.bugly.crashreport.crash.b.a("Block", com.tencent.bugly.proguard.a.b(), blockReportData.a, null, blockReportData.d, null);
             return false;
         } else if (!this.d.c().h) {
             w.d("Block Report is closed!");
@@ -228,12 +228,12 @@ public final class z {
             w.a("found visible block, start to upload!");
             CrashDetailBean crashDetailBean = a(blockReportData);
             com.tencent.bugly.crashreport.crash.c.a().a(crashDetailBean);
-            if (crashDetailBean.a_3 >= 0) {
+            if (crashDetailBean.a >= 0) {
                 w.a("backup block record success!");
             } else {
                 w.d("backup block record fail!");
             }
-            com.tencent.bugly.crashreport.crash.b.a("Block", a.b(), blockReportData.a, null, blockReportData.d, crashDetailBean);
+            com.tencent.bugly.crashreport.crash.b.a("Block", com.tencent.bugly.proguard.a.b(), blockReportData.a, null, blockReportData.d, crashDetailBean);
             // The call with 3000 and true runs only when c_3.a returns false. b(bean) follows in
             // both cases.
             if (!this.c_3.a(crashDetailBean)) {
@@ -258,7 +258,7 @@ public final class z {
             crashDetailBean.E = this.e.o();
             crashDetailBean.F = this.e.n();
             crashDetailBean.G = this.e.p();
-            crashDetailBean.w = a.a(this.b_3, com.tencent.bugly.crashreport.crash.c.d, (String) null);
+            crashDetailBean.w = com.tencent.bugly.proguard.a.a(this.b_3, com.tencent.bugly.crashreport.crash.c.d, (String) null);
             crashDetailBean.x = x.a(true);
             crashDetailBean.b = 7;
             crashDetailBean.e = this.e.g();
@@ -276,7 +276,7 @@ public final class z {
             crashDetailBean.p = indexOf > 0 ? crashDetailBean.q.substring(0, indexOf) : "GET_FAIL";
             crashDetailBean.r = blockReportData.b;
             // getBytes() uses the platform default charset.
-            crashDetailBean.u = a.c(crashDetailBean.q.getBytes());
+            crashDetailBean.u = com.tencent.bugly.proguard.a.c(crashDetailBean.q.getBytes());
             crashDetailBean.y = blockReportData.f;
             crashDetailBean.z = this.e.d;
             crashDetailBean.A = "main(1)";
@@ -289,7 +289,7 @@ public final class z {
             crashDetailBean.O = this.e.D();
             crashDetailBean.P = this.e.E();
             crashDetailBean.Q = this.e.y();
-            com.tencent.tmgp.dingding.R = this.e.C();
+            crashDetailBean.R = this.e.C();
         } catch (Throwable th) {
             if (!w.a(th)) {
                 th.printStackTrace();
