@@ -56,7 +56,6 @@ public final class WeChatApp {
     public static BaseReq receive() {
         Intent intent = Hosts.nextStarted(PACKAGE);
         if (intent == null) return null;
-        appId = Uri.parse(intent.getStringExtra("_mmessage_content")).getQueryParameter("appid");
         BaseReq req;
         switch (intent.getIntExtra("_wxapi_command_type", 0)) {
             case ConstantsAPI.COMMAND_SENDAUTH: req = new SendAuth.Req(); break;
@@ -65,6 +64,9 @@ public final class WeChatApp {
             default: throw new IllegalStateException("WeChat stand-in has no answer for " + intent.getExtras());
         }
         req.fromBundle(intent.getExtras());
+        // A pay request names its app in the order; the others in the message content.
+        appId = req instanceof PayReq ? ((PayReq) req).appId
+                : Uri.parse(intent.getStringExtra("_mmessage_content")).getQueryParameter("appid");
         return req;
     }
 

@@ -95,9 +95,9 @@ public class WxAccessTokenReq
                     token.setRefresh_token(jsonObject.getString("refresh_token"));
                     token.setOpenId(jsonObject.getString("openid"));
                     token.setScope(jsonObject.getString("scope"));
-                    token.setUnionid(jsonObject.getString("unionid"));
-                    token.setErrcode(jsonObject.getInt("errcode"));
-                    token.setErrmsg(jsonObject.getString("errmsg"));
+                    token.setUnionid(jsonObject.optString("unionid"));
+                    token.setErrcode(jsonObject.optInt("errcode"));
+                    token.setErrmsg(jsonObject.optString("errmsg"));
                     resp.onSuccess(token);
                 }
                 else
