@@ -153,12 +153,28 @@ public class SGManager
 	/*闲聊登录*/
 	public boolean loginWithSG(ThirdParty.OnLoginListener listener)
 	{
-		return false;
+		m_platform = ThirdParty.PLATFORM.XIANLIAO;
+		m_LoginListener = listener;
+		
+		if (!isSGAppInstalled())
+		{
+			listener.onLoginFail(m_platform, "没有安装闲聊");
+			System.out.println("没有安装闲聊");
+			return false;
+		}
+		
+		SendAuth.Req req = new SendAuth.Req();
+		req.scope = "snsapi_userinfo";
+		req.state = "new_lele_game";
+		listener.onLoginStart(m_platform, "正在打开闲聊 ...");
+		return sendReq(req);
 	}
 	//闲聊获取登录后的用户信息
 	public void getSGUserInfo(String code)
 	{
-		
+		String form = "appid=" + m_strSgAppID + "&appsecret=" + m_strSgAppSecret
+				+ "&grant_type=authorization_code&code=" + code;
+		new SgUserInfoReq(m_LoginListener).post(form);
 	}
 	
 	/*闲聊分享*/
