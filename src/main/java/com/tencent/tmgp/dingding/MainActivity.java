@@ -31,9 +31,7 @@ public class MainActivity extends Activity {
         strategy.setBlockThresholdTime(BLOCK_THRESHOLD);
         CrashReport.initCrashReport(getApplicationContext(), BUGLY_APP_ID, false, strategy);
 
-        boolean bWxRegisted = WXManager.getInstance().initWxSDK(this, WX_APP_ID, WX_APP_SECRET);
-        boolean bSgInited = SGManager.getInstance().initSGSDK(this, SG_APP_ID, SG_APP_SECRET);
-        System.out.println("WX registered " + bWxRegisted + ", appId " + WXManager.getInstance().getAppID()
-                + "; SG init " + bSgInited);
+        WXManager.getInstance().initWxSDK(this, WX_APP_ID, WX_APP_SECRET);
+        SGManager.getInstance().initSGSDK(this, SG_APP_ID, SG_APP_SECRET);
     }
 }
