@@ -90,7 +90,11 @@ public final class z {
     }
 
     public final synchronized void a(StrategyBean strategyBean) {
-        if (strategyBean != null && strategyBean.h != b()) {
+        // A null strategy carries no server switch or threshold, so nothing changes.
+        if (strategyBean == null) {
+            return;
+        }
+        if (strategyBean.h != b()) {
             w.d("server block changed to %b", Boolean.valueOf(strategyBean.h));
         }
         boolean shouldMonitor = strategyBean.h && c();

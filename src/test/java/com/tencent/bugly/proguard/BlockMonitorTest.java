@@ -53,6 +53,9 @@ public class BlockMonitorTest {
         CrashModule.getInstance().onServerStrategyChanged(server(true, 2000));
         assertTrue(monitoring(monitor));
         assertEquals(2000, z.a);
+        monitor.a((StrategyBean) null); // no server strategy: nothing changes
+        assertTrue(monitoring(monitor));
+        assertEquals(2000, z.a);
         CrashModule.getInstance().onServerStrategyChanged(server(false, -1));
         assertFalse(monitoring(monitor));
         assertEquals(2000, z.a);
