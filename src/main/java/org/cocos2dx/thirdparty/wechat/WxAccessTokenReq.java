@@ -27,11 +27,12 @@ public class WxAccessTokenReq
             String urlPath = params[0];
             String resultData = null;
             URL url = null;
+            HttpURLConnection urlConnection = null;
 
             try
             {
                 url = new URL(urlPath);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(5 * 1000);
                 urlConnection.setReadTimeout(5 * 1000);
                 urlConnection.setRequestMethod("GET");
@@ -47,12 +48,20 @@ public class WxAccessTokenReq
                     {
                         byteArrayOutputStream.write(data, 0, len);
                     }
+                    inputStream.close();
                     resultData = new String(byteArrayOutputStream.toString("utf-8"));
                 }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (urlConnection != null)
+                {
+                    urlConnection.disconnect();
+                }
             }
 
             return resultData;

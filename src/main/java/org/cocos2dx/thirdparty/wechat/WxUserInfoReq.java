@@ -23,9 +23,10 @@ public class WxUserInfoReq {
     {
         // 请求地址含有密钥和凭证，不输出到日志
         System.out.println("WX: httpGet");
+        HttpURLConnection urlConnection = null;
         try
         {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(5 * 1000);
             urlConnection.setReadTimeout(5 * 1000);
             urlConnection.setRequestMethod("GET");
@@ -53,6 +54,14 @@ public class WxUserInfoReq {
         {
             System.out.println("WX:" + e.toString());
             e.printStackTrace();
+        }
+        finally
+        {
+            // Also closes the response stream when reading it failed.
+            if (urlConnection != null)
+            {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }

@@ -31,25 +31,32 @@ public class SgUserInfoReq
     private String httpPost(String url, String form) throws Exception
     {
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
-        urlConnection.setConnectTimeout(5 * 1000);
-        urlConnection.setReadTimeout(5 * 1000);
-        urlConnection.setRequestMethod("POST");
-        urlConnection.setDoOutput(true);
-        urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream outputStream = urlConnection.getOutputStream();
-        outputStream.write(form.getBytes("utf-8"));
-        outputStream.close();
-
-        InputStream inputStream = urlConnection.getInputStream();
-        byte[] data = new byte[1024];
-        int len = 0;
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        while ((len = inputStream.read(data)) != -1)
+        try
         {
-            output.write(data, 0, len);
+            urlConnection.setConnectTimeout(5 * 1000);
+            urlConnection.setReadTimeout(5 * 1000);
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream outputStream = urlConnection.getOutputStream();
+            outputStream.write(form.getBytes("utf-8"));
+            outputStream.close();
+
+            InputStream inputStream = urlConnection.getInputStream();
+            byte[] data = new byte[1024];
+            int len = 0;
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            while ((len = inputStream.read(data)) != -1)
+            {
+                output.write(data, 0, len);
+            }
+            inputStream.close();
+            return output.toString("utf-8");
         }
-        inputStream.close();
-        return output.toString("utf-8");
+        finally
+        {
+            urlConnection.disconnect();
+        }
     }
 
     class RetrieveUserInfoTask extends AsyncTask<String, Integer, String>
