@@ -114,7 +114,7 @@ public final class z {
             this.h = true;
             // Choreographer.postFrameCallback exists only from API 16, so older devices skip the
             // frame callback.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 android.view.Choreographer.getInstance().postFrameCallback(new aa());
             }
             w.a("threadstack dump thread is start");
@@ -130,7 +130,7 @@ public final class z {
         if (this.h) {
             w.a("block monitor stop");
             this.h = false;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 android.view.Choreographer.getInstance().removeFrameCallback(new aa());
             }
             w.e("threadstack dump thread is stop");

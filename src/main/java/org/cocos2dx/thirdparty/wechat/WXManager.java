@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -504,7 +505,7 @@ public class WXManager
 
         // 判断当前微信版本是否支持 app支付API
         int wxSdkVersion = m_IWxAPI.getWXAppSupportAPI();
-        if (wxSdkVersion >= 570425345)
+        if (wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT)
         {
             try
             {

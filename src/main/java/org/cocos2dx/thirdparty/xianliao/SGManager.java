@@ -345,7 +345,7 @@ public class SGManager
     	Log.w("HGX:","roomId "+tmpStr);
     	Bitmap bmp =BitmapFactory.decodeResource(m_Context.getResources(), R.drawable.icon); 
     	// The app icon is scaled to a fixed 72x72 thumbnail.
-    	Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 72, 72, true);
+    	Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_HEIGHT, THUMB_HEIGHT, true);
     	SGGameObject gameObj=new SGGameObject(thumbBmp);
     	
     	// The room id is used as both roomId and roomToken.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -51,9 +52,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.w("HGX:", "WXPayEntryActivity onResp");
         Log.w(TAG, "onPayFinish, errCode = " + resp.errCode);
-        // Type 5 is the WeChat pay response. Only that type reaches WXManager, and finish() runs
-        // for every response.
-        if (resp.getType() == 5) {
+        // Only the WeChat pay response reaches WXManager, and finish() runs for every response.
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             WXManager.getInstance().onPayResp(resp);
         }
         finish();
