@@ -19,7 +19,7 @@ public class WxAccessTokenReq
         this.resp = resp;
     }
 
-    class RetrieveAccesssTokenTask extends AsyncTask<String, Integer, String>
+    class RetrieveAccessTokenTask extends AsyncTask<String, Integer, String>
     {
         @Override
         protected String doInBackground(String... params)
@@ -124,6 +124,6 @@ public class WxAccessTokenReq
 
     public void getToken(String url)
     {
-        new RetrieveAccesssTokenTask().execute(url);
+        new RetrieveAccessTokenTask().execute(url);
     }
 }

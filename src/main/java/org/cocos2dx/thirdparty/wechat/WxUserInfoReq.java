@@ -12,11 +12,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WxUserInfoReq {
-    private ThirdParty.OnLoginListener resp;
+    private ThirdParty.OnLoginListener listener;
 
-    public WxUserInfoReq (ThirdParty.OnLoginListener resp)
+    public WxUserInfoReq (ThirdParty.OnLoginListener listener)
     {
-        this.resp = resp;
+        this.listener = listener;
     }
 
     private String httpGet(String url)
@@ -80,7 +80,7 @@ public class WxUserInfoReq {
         {
             if (result == null)
             {
-                resp.onLoginCancel(ThirdParty.PLATFORM.WECHAT, "获取用户信息失败");
+                listener.onLoginCancel(ThirdParty.PLATFORM.WECHAT, "获取用户信息失败");
                 return;
             }
 
@@ -115,22 +115,22 @@ public class WxUserInfoReq {
                 if ((jsonObject.has("openid") && jsonObject.get("openid") != null &&
                         !jsonObject.get("openid").equals("")))
                 {
-                    resp.onLoginSuccess(ThirdParty.PLATFORM.WECHAT, result);
+                    listener.onLoginSuccess(ThirdParty.PLATFORM.WECHAT, result);
                 }
                 else
                 {
-                    resp.onLoginCancel(ThirdParty.PLATFORM.WECHAT, "获取用户信息失败 2");
+                    listener.onLoginCancel(ThirdParty.PLATFORM.WECHAT, "获取用户信息失败 2");
                 }
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
-                resp.onLoginCancel(ThirdParty.PLATFORM.WECHAT, "获取用户信息失败 3");
+                listener.onLoginCancel(ThirdParty.PLATFORM.WECHAT, "获取用户信息失败 3");
             }
         }
     }
 
-    class RetrieveAccesssTokenTask extends AsyncTask<String, Integer, String>
+    class RetrieveAccessTokenTask extends AsyncTask<String, Integer, String>
     {
         @Override
         protected String doInBackground(String... params)
@@ -144,7 +144,7 @@ public class WxUserInfoReq {
         {
             if (result == null)
             {
-                resp.onLoginFail(ThirdParty.PLATFORM.WECHAT, "获取微信凭据失败");
+                listener.onLoginFail(ThirdParty.PLATFORM.WECHAT, "获取微信凭据失败");
                 return;
             }
 
@@ -170,7 +170,7 @@ public class WxUserInfoReq {
                 if ((jsonObject.has("access_token") && jsonObject.get("access_token") != null &&
                         !jsonObject.get("access_token").equals("")))
                 {
-                    resp.onLoginStart(ThirdParty.PLATFORM.WECHAT, "正在获取用户信息 ...");
+                    listener.onLoginStart(ThirdParty.PLATFORM.WECHAT, "正在获取用户信息 ...");
                     String accessToken = jsonObject.getString("access_token");
                     String openId = jsonObject.getString("openid");
 
@@ -179,19 +179,19 @@ public class WxUserInfoReq {
                 }
                 else
                 {
-                    resp.onLoginFail(ThirdParty.PLATFORM.WECHAT, "获取微信凭据失败 2");
+                    listener.onLoginFail(ThirdParty.PLATFORM.WECHAT, "获取微信凭据失败 2");
                 }
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
-                resp.onLoginFail(ThirdParty.PLATFORM.WECHAT, "获取微信凭据失败 3");
+                listener.onLoginFail(ThirdParty.PLATFORM.WECHAT, "获取微信凭据失败 3");
             }
         }
     }
 
     public void get(String url)
     {
-        new RetrieveAccesssTokenTask().execute(url);
+        new RetrieveAccessTokenTask().execute(url);
     }
 }

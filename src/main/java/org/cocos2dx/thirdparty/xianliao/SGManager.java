@@ -320,37 +320,37 @@ public class SGManager
     	{
     		return false;
     	}
-    	String tmpStr="";
+    	String strRoomId="";
     	// Room id rule: the first run of exactly six digits in the title, ended by a non-digit or
     	// the end of the title. A run of seven or more digits is discarded, so "Room 123456 go"
     	// yields "123456" and "Room 1234567" yields nothing. A null title throws here.
     	for(int i=0;i<title.length();i++)
     	{
-    		char tmp=title.charAt(i);
-    		if(tmp>='0'&&tmp<='9' )
+    		char ch=title.charAt(i);
+    		if(ch>='0'&&ch<='9' )
     		{
-    			tmpStr+=tmp;
+    			strRoomId+=ch;
     		}
     		else
     		{
-    			if(tmpStr.length()==6)break;
-    			tmpStr="";
+    			if(strRoomId.length()==6)break;
+    			strRoomId="";
     		}
     	}
     	// With no six-digit run the request is never sent and the caller gets false.
-    	if(tmpStr.length()!=6 )
+    	if(strRoomId.length()!=6 )
 		{
 			return false;
 		}
-    	Log.w("HGX:","roomId "+tmpStr);
+    	Log.w("HGX:","roomId "+strRoomId);
     	Bitmap bmp =BitmapFactory.decodeResource(m_Context.getResources(), R.drawable.icon); 
     	// The app icon is scaled to a fixed 72x72 thumbnail.
     	Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_HEIGHT, THUMB_HEIGHT, true);
     	SGGameObject gameObj=new SGGameObject(thumbBmp);
     	
     	// The room id is used as both roomId and roomToken.
-    	gameObj.roomId=tmpStr;
-    	gameObj.roomToken=tmpStr;
+    	gameObj.roomId=strRoomId;
+    	gameObj.roomToken=strRoomId;
     	
     	SGMediaMessage msg = new SGMediaMessage();
     	msg.mediaObject = gameObj;
@@ -370,34 +370,34 @@ public class SGManager
     	{
     		return false;
     	}
-    	String tmpStr="";
+    	String strRoomId="";
     	// Same six-digit room id rule as the overload above. Here the caller supplies the
     	// thumbnail bitmap instead of the app icon.
     	for(int i=0;i<title.length();i++)
     	{
-    		char tmp=title.charAt(i);
-    		if(tmp>='0'&&tmp<='9' )
+    		char ch=title.charAt(i);
+    		if(ch>='0'&&ch<='9' )
     		{
-    			tmpStr+=tmp;
+    			strRoomId+=ch;
     		}
     		else
     		{
-    			if(tmpStr.length()==6)
+    			if(strRoomId.length()==6)
     				break;
-    			tmpStr="";
+    			strRoomId="";
     		}
     	}
-    	if(tmpStr.length()!=6 )
+    	if(strRoomId.length()!=6 )
 		{
 			return false;
 		}
-    	Log.w("HGX:","roomId "+tmpStr);
+    	Log.w("HGX:","roomId "+strRoomId);
     
     	// The given bitmap goes to the game object as is, with no scaling.
     	SGGameObject gameObj=new SGGameObject(bitmap);
     	
-    	gameObj.roomId=tmpStr;
-    	gameObj.roomToken=tmpStr;
+    	gameObj.roomId=strRoomId;
+    	gameObj.roomToken=strRoomId;
     	
     	SGMediaMessage msg = new SGMediaMessage();
     	msg.mediaObject = gameObj;
@@ -534,9 +534,9 @@ public class SGManager
 		
 		// resp must be an InvitationResp. The result string has the form
 		// {"platform":N,"roomId":"...","roomToken":"...","openId":"..."}.
-		InvitationResp sgReq = (InvitationResp) resp;
-		String strResult="{\"platform\":"+ThirdParty.PLATFORM.XIANLIAO.toNumber()+",\"roomId\":\""+sgReq.roomId+"\","+
-							"\"roomToken\":\""+sgReq.roomToken+"\","+"\"openId\":\""+sgReq.openId+"\"}";
+		InvitationResp invitationResp = (InvitationResp) resp;
+		String strResult="{\"platform\":"+ThirdParty.PLATFORM.XIANLIAO.toNumber()+",\"roomId\":\""+invitationResp.roomId+"\","+
+							"\"roomToken\":\""+invitationResp.roomToken+"\","+"\"openId\":\""+invitationResp.openId+"\"}";
 		
 		m_InviteListener.onInviteResp(ThirdParty.PLATFORM.XIANLIAO, strResult);
 	}

@@ -20,11 +20,11 @@ public class SgUserInfoReq
     private static final String URL_ACCESS_TOKEN = "https://ssgw.updrips.com/oauth2/accessToken";
     private static final String URL_USER_INFO = "https://ssgw.updrips.com/resource/user/getUserInfo";
 
-    private ThirdParty.OnLoginListener resp;
+    private ThirdParty.OnLoginListener listener;
 
-    public SgUserInfoReq(ThirdParty.OnLoginListener resp)
+    public SgUserInfoReq(ThirdParty.OnLoginListener listener)
     {
-        this.resp = resp;
+        this.listener = listener;
     }
 
     // 请求内容含有密钥和凭证，不输出到日志
@@ -86,10 +86,10 @@ public class SgUserInfoReq
         {
             if (result == null)
             {
-                resp.onLoginFail(ThirdParty.PLATFORM.XIANLIAO, "获取闲聊用户信息失败");
+                listener.onLoginFail(ThirdParty.PLATFORM.XIANLIAO, "获取闲聊用户信息失败");
                 return;
             }
-            resp.onLoginSuccess(ThirdParty.PLATFORM.XIANLIAO, result);
+            listener.onLoginSuccess(ThirdParty.PLATFORM.XIANLIAO, result);
         }
     }
 
