@@ -66,11 +66,11 @@ public final class z {
      */
     private synchronized void b(boolean enabled, long threshold) {
         if (this.g != enabled) {
-            w.a("user change block %b", Boolean.valueOf(enabled));
+            w.a("user change block %b", enabled);
             this.g = enabled;
         }
         if (a != threshold && threshold != -1) {
-            w.a("user change block threshold to %d", Long.valueOf(threshold));
+            w.a("user change block threshold to %d", threshold);
             a = threshold;
         }
     }
@@ -84,7 +84,7 @@ public final class z {
         // is started or stopped only when this result differs from the current state.
         boolean shouldMonitor = com.tencent.bugly.crashreport.common.strategy.a.a().c().h && c();
         if (shouldMonitor != b()) {
-            w.a("block changed to %b", Boolean.valueOf(shouldMonitor));
+            w.a("block changed to %b", shouldMonitor);
             a(shouldMonitor);
         }
     }
@@ -95,11 +95,11 @@ public final class z {
             return;
         }
         if (strategyBean.h != b()) {
-            w.d("server block changed to %b", Boolean.valueOf(strategyBean.h));
+            w.d("server block changed to %b", strategyBean.h);
         }
         boolean shouldMonitor = strategyBean.h && c();
         if (shouldMonitor != b()) {
-            w.a("block changed to %b", Boolean.valueOf(shouldMonitor));
+            w.a("block changed to %b", shouldMonitor);
             a(shouldMonitor);
         }
         // The server threshold is applied after start or stop, and -1 keeps the current value.
@@ -164,14 +164,13 @@ public final class z {
     }
 
     public final void a(final long blockTime, final Map<String, String> extras) {
-        z blockDetector = this;
         // The report runs on f, off the caller's thread. Every Throwable is caught inside the
         // Runnable, so none escapes the worker.
         this.f.b(new Runnable() {
             public final void run() {
                 try {
                     w.a("found visiable block, start to process!");
-                    blockDetector.a(blockDetector.b_3, blockTime, extras);
+                    a(b_3, blockTime, extras);
                 } catch (Throwable th) {
                     if (!w.a(th)) {
                         th.printStackTrace();
@@ -272,7 +271,7 @@ public final class z {
             crashDetailBean.n = "BLOCK_EXCEPTION";
             crashDetailBean.o = blockReportData.c;
             crashDetailBean.q = blockReportData.e;
-            crashDetailBean.N = new HashMap();
+            crashDetailBean.N = new HashMap<>();
             crashDetailBean.N.put("BUGLY_CR_01", blockReportData.d);
             // p is the first line of q. For example, "main\n at Foo" gives "main". When q has no
             // newline or starts with one, p is "GET_FAIL".

@@ -26,13 +26,11 @@ public class WxAccessTokenReq
         {
             String urlPath = params[0];
             String resultData = null;
-            URL url = null;
             HttpURLConnection urlConnection = null;
 
             try
             {
-                url = new URL(urlPath);
-                urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) new URL(urlPath).openConnection();
                 urlConnection.setConnectTimeout(5 * 1000);
                 urlConnection.setReadTimeout(5 * 1000);
                 urlConnection.setRequestMethod("GET");
@@ -49,7 +47,7 @@ public class WxAccessTokenReq
                         byteArrayOutputStream.write(data, 0, len);
                     }
                     inputStream.close();
-                    resultData = new String(byteArrayOutputStream.toString("utf-8"));
+                    resultData = byteArrayOutputStream.toString("utf-8");
                 }
             }
             catch (Exception e)

@@ -47,7 +47,7 @@ public class WxUserInfoReq {
                 }
                 inputStream.close();
                 output.close();
-                return new String(output.toString("utf-8"));
+                return output.toString("utf-8");
             }
         }
         catch (Exception e)
@@ -71,8 +71,7 @@ public class WxUserInfoReq {
         @Override
         protected String doInBackground(String... params)
         {
-            String urlPath = params[0];
-            return httpGet(urlPath);
+            return httpGet(params[0]);
         }
 
         @Override
@@ -135,8 +134,7 @@ public class WxUserInfoReq {
         @Override
         protected String doInBackground(String... params)
         {
-            String urlPath = params[0];
-            return httpGet(urlPath);
+            return httpGet(params[0]);
         }
 
         @Override
