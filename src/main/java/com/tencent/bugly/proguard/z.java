@@ -23,51 +23,51 @@ public final class z {
     public static long a = 3000;
 
     /**
-     * g is the user switch and starts on. h records whether monitoring is running, so d() and e()
-     * each act only on a real change.
+     * The user switch starts on. monitoring records whether the monitor runs, so startMonitor()
+     * and stopMonitor() each act only on a real change.
      */
-    private boolean g = true;
-    private boolean h = false;
-    private ad i = null;
+    private boolean userEnabled = true;
+    private boolean monitoring = false;
+    private ad threadStackSampler = null;
 
-    protected final Context b_3;
+    protected final Context context;
 
-    private com.tencent.bugly.crashreport.crash.b c_3;
-    private com.tencent.bugly.crashreport.common.strategy.a d;
-    private com.tencent.bugly.crashreport.common.info.a e;
-    private final v f;
+    private com.tencent.bugly.crashreport.crash.b crashManager;
+    private com.tencent.bugly.crashreport.common.strategy.a strategyManager;
+    private com.tencent.bugly.crashreport.common.info.a appInfo;
+    private final v executor;
 
     public z(Context context, com.tencent.bugly.crashreport.crash.b crashManager, com.tencent.bugly.crashreport.common.strategy.a strategyManager, com.tencent.bugly.crashreport.common.info.a appInfo, v executor, BuglyStrategy.a config) {
-        this.b_3 = context;
-        this.c_3 = crashManager;
-        this.d = strategyManager;
-        this.e = appInfo;
-        this.f = executor;
+        this.context = context;
+        this.crashManager = crashManager;
+        this.strategyManager = strategyManager;
+        this.appInfo = appInfo;
+        this.executor = executor;
     }
 
-    private synchronized boolean b() {
-        return this.h;
+    private synchronized boolean isMonitoring() {
+        return this.monitoring;
     }
 
-    private synchronized void a(boolean monitor) {
+    private synchronized void setMonitoring(boolean monitor) {
         if (monitor) {
-            d();
+            startMonitor();
         } else {
-            e();
+            stopMonitor();
         }
     }
 
-    private synchronized boolean c() {
-        return this.g;
+    private synchronized boolean isUserEnabled() {
+        return this.userEnabled;
     }
 
     /**
      * enabled is always applied. A threshold of -1 leaves a unchanged.
      */
-    private synchronized void b(boolean enabled, long threshold) {
-        if (this.g != enabled) {
+    private synchronized void setUserConfig(boolean enabled, long threshold) {
+        if (this.userEnabled != enabled) {
             w.a("user change block %b", enabled);
-            this.g = enabled;
+            this.userEnabled = enabled;
         }
         if (a != threshold && threshold != -1) {
             w.a("user change block threshold to %d", threshold);
@@ -79,13 +79,13 @@ public final class z {
      * 应用用户配置
      */
     public final void a(boolean enabled, long threshold) {
-        b(enabled, threshold);
+        setUserConfig(enabled, threshold);
         // Monitoring runs only when both the server strategy flag h and the user switch are on. It
         // is started or stopped only when this result differs from the current state.
-        boolean shouldMonitor = com.tencent.bugly.crashreport.common.strategy.a.a().c().h && c();
-        if (shouldMonitor != b()) {
+        boolean shouldMonitor = com.tencent.bugly.crashreport.common.strategy.a.a().c().h && isUserEnabled();
+        if (shouldMonitor != isMonitoring()) {
             w.a("block changed to %b", shouldMonitor);
-            a(shouldMonitor);
+            setMonitoring(shouldMonitor);
         }
     }
 
@@ -94,13 +94,13 @@ public final class z {
         if (strategyBean == null) {
             return;
         }
-        if (strategyBean.h != b()) {
+        if (strategyBean.h != isMonitoring()) {
             w.d("server block changed to %b", strategyBean.h);
         }
-        boolean shouldMonitor = strategyBean.h && c();
-        if (shouldMonitor != b()) {
+        boolean shouldMonitor = strategyBean.h && isUserEnabled();
+        if (shouldMonitor != isMonitoring()) {
             w.a("block changed to %b", shouldMonitor);
-            a(shouldMonitor);
+            setMonitoring(shouldMonitor);
         }
         // The server threshold is applied after start or stop, and -1 keeps the current value.
         if (strategyBean.v != -1) {
@@ -108,38 +108,38 @@ public final class z {
         }
     }
 
-    private synchronized void d() {
-        if (!this.h) {
+    private synchronized void startMonitor() {
+        if (!this.monitoring) {
             w.a("block monitor start");
-            this.h = true;
+            this.monitoring = true;
             // Choreographer.postFrameCallback exists only from API 16, so older devices skip the
             // frame callback.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 android.view.Choreographer.getInstance().postFrameCallback(new aa());
             }
             w.a("threadstack dump thread is start");
-            // i is set to null on stop, so each start builds a fresh ad(50, this).
-            if (this.i == null) {
-                this.i = new ad(50, this);
+            // threadStackSampler is set to null on stop, so each start builds a fresh ad(50, this).
+            if (this.threadStackSampler == null) {
+                this.threadStackSampler = new ad(50, this);
             }
-            this.i.a();
+            this.threadStackSampler.a();
         }
     }
 
-    private synchronized void e() {
-        if (this.h) {
+    private synchronized void stopMonitor() {
+        if (this.monitoring) {
             w.a("block monitor stop");
-            this.h = false;
+            this.monitoring = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 android.view.Choreographer.getInstance().removeFrameCallback(new aa());
             }
             w.e("threadstack dump thread is stop");
-            if (this.i == null) {
+            if (this.threadStackSampler == null) {
                 w.e("threadStackSampler is null, can't stop");
                 return;
             }
-            this.i.b();
-            this.i = null;
+            this.threadStackSampler.b();
+            this.threadStackSampler = null;
         }
     }
 
@@ -164,13 +164,13 @@ public final class z {
     }
 
     public final void a(final long blockTime, final Map<String, String> extras) {
-        // The report runs on f, off the caller's thread. Every Throwable is caught inside the
+        // The report runs on the executor, off the caller's thread. Every Throwable is caught inside the
         // Runnable, so none escapes the worker.
-        this.f.b(new Runnable() {
+        this.executor.b(new Runnable() {
             public final void run() {
                 try {
                     w.a("found visiable block, start to process!");
-                    a(b_3, blockTime, extras);
+                    a(context, blockTime, extras);
                 } catch (Throwable th) {
                     if (!w.a(th)) {
                         th.printStackTrace();
@@ -185,14 +185,14 @@ public final class z {
      * 上报卡顿
      */
     protected final boolean a(Context context, long blockTime, Map<String, String> extras) {
-        this.d.c();
-        // Polls this.d.b() every 500 ms, at most 6 times (about 3000 ms). An interrupt is printed
+        this.strategyManager.c();
+        // Polls strategyManager.b() every 500 ms, at most 6 times (about 3000 ms). An interrupt is printed
         // and the count still advances.
-        if (!this.d.b()) {
+        if (!this.strategyManager.b()) {
             w.e("waiting for remote sync");
             int i = 0;
             do {
-                if (this.d.b()) {
+                if (this.strategyManager.b()) {
                     break;
                 }
                 try {
@@ -220,16 +220,16 @@ public final class z {
         }
         // Still not ready after the wait: the block is only printed locally with a null bean, and
         // false is returned.
-        if (!this.d.b()) {
+        if (!this.strategyManager.b()) {
             w.e("crash report sync remote fail, will not upload to Bugly , print local for helpful!");
             com.tencent.bugly.crashreport.crash.b.a("Block", com.tencent.bugly.proguard.a.b(), blockReportData.a, null, blockReportData.d, null);
             return false;
-        } else if (!this.d.c().h) {
+        } else if (!this.strategyManager.c().h) {
             w.d("Block Report is closed!");
             return false;
         } else {
             w.a("found visible block, start to upload!");
-            CrashDetailBean crashDetailBean = a(blockReportData);
+            CrashDetailBean crashDetailBean = buildCrashDetail(blockReportData);
             com.tencent.bugly.crashreport.crash.c.a().a(crashDetailBean);
             if (crashDetailBean.a >= 0) {
                 w.a("backup block record success!");
@@ -237,12 +237,12 @@ public final class z {
                 w.d("backup block record fail!");
             }
             com.tencent.bugly.crashreport.crash.b.a("Block", com.tencent.bugly.proguard.a.b(), blockReportData.a, null, blockReportData.d, crashDetailBean);
-            // The call with 3000 and true runs only when c_3.a returns false. b(bean) follows in
+            // The call with 3000 and true runs only when crashManager.a returns false. b(bean) follows in
             // both cases.
-            if (!this.c_3.a(crashDetailBean)) {
-                this.c_3.a(crashDetailBean, 3000, true);
+            if (!this.crashManager.a(crashDetailBean)) {
+                this.crashManager.a(crashDetailBean, 3000, true);
             }
-            this.c_3.b(crashDetailBean);
+            this.crashManager.b(crashDetailBean);
             return true;
         }
     }
@@ -250,7 +250,7 @@ public final class z {
     /**
      * 获取crash详情
      */
-    private CrashDetailBean a(y blockReportData) {
+    private CrashDetailBean buildCrashDetail(y blockReportData) {
         // A Throwable at any step is caught, so a partly filled bean is still returned. b = 7 and
         // n = "BLOCK_EXCEPTION" mark it as a block.
         CrashDetailBean crashDetailBean = new CrashDetailBean();
@@ -258,16 +258,16 @@ public final class z {
             crashDetailBean.B = com.tencent.bugly.crashreport.common.info.b.h();
             crashDetailBean.C = com.tencent.bugly.crashreport.common.info.b.f();
             crashDetailBean.D = com.tencent.bugly.crashreport.common.info.b.j();
-            crashDetailBean.E = this.e.o();
-            crashDetailBean.F = this.e.n();
-            crashDetailBean.G = this.e.p();
-            crashDetailBean.w = com.tencent.bugly.proguard.a.a(this.b_3, com.tencent.bugly.crashreport.crash.c.d, (String) null);
+            crashDetailBean.E = this.appInfo.o();
+            crashDetailBean.F = this.appInfo.n();
+            crashDetailBean.G = this.appInfo.p();
+            crashDetailBean.w = com.tencent.bugly.proguard.a.a(this.context, com.tencent.bugly.crashreport.crash.c.d, (String) null);
             crashDetailBean.x = x.a(true);
             crashDetailBean.b = 7;
-            crashDetailBean.e = this.e.g();
-            crashDetailBean.f = this.e.i;
-            crashDetailBean.g = this.e.v();
-            crashDetailBean.m = this.e.f();
+            crashDetailBean.e = this.appInfo.g();
+            crashDetailBean.f = this.appInfo.i;
+            crashDetailBean.g = this.appInfo.v();
+            crashDetailBean.m = this.appInfo.f();
             crashDetailBean.n = "BLOCK_EXCEPTION";
             crashDetailBean.o = blockReportData.c;
             crashDetailBean.q = blockReportData.e;
@@ -281,18 +281,18 @@ public final class z {
             // getBytes() uses the platform default charset.
             crashDetailBean.u = com.tencent.bugly.proguard.a.c(crashDetailBean.q.getBytes());
             crashDetailBean.y = blockReportData.f;
-            crashDetailBean.z = this.e.d;
+            crashDetailBean.z = this.appInfo.d;
             crashDetailBean.A = "main(1)";
-            crashDetailBean.H = this.e.x();
-            crashDetailBean.h = this.e.u();
-            crashDetailBean.i = this.e.G();
-            crashDetailBean.K = this.e.l;
-            crashDetailBean.L = this.e.a;
-            crashDetailBean.M = this.e.n;
-            crashDetailBean.O = this.e.D();
-            crashDetailBean.P = this.e.E();
-            crashDetailBean.Q = this.e.y();
-            crashDetailBean.R = this.e.C();
+            crashDetailBean.H = this.appInfo.x();
+            crashDetailBean.h = this.appInfo.u();
+            crashDetailBean.i = this.appInfo.G();
+            crashDetailBean.K = this.appInfo.l;
+            crashDetailBean.L = this.appInfo.a;
+            crashDetailBean.M = this.appInfo.n;
+            crashDetailBean.O = this.appInfo.D();
+            crashDetailBean.P = this.appInfo.E();
+            crashDetailBean.Q = this.appInfo.y();
+            crashDetailBean.R = this.appInfo.C();
         } catch (Throwable th) {
             if (!w.a(th)) {
                 th.printStackTrace();

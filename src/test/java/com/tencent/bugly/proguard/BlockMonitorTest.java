@@ -34,7 +34,7 @@ public class BlockMonitorTest {
     }
 
     private static boolean monitoring(z monitor) throws Exception {
-        Field field = z.class.getDeclaredField("h");
+        Field field = z.class.getDeclaredField("monitoring");
         field.setAccessible(true);
         return field.getBoolean(monitor);
     }
@@ -94,7 +94,7 @@ public class BlockMonitorTest {
         StringBuilder stack = new StringBuilder("main");
         for (StackTraceElement element : Thread.currentThread().getStackTrace()) stack.append("\n at ").append(element);
         Map<String, String> extras = Collections.singletonMap("main(1)", stack.toString());
-        assertFalse(monitor.a(monitor.b_3, 5000, extras)); // no strategy synced from the server
+        assertFalse(monitor.a(monitor.context, 5000, extras)); // no strategy synced from the server
 
         // Bugly's entry for the server's answer; 2.2.0 never reads the block switch from it.
         av answer = new av();
@@ -102,8 +102,8 @@ public class BlockMonitorTest {
         answer.h = System.currentTimeMillis();
         com.tencent.bugly.crashreport.common.strategy.a.a().a(answer);
         com.tencent.bugly.crashreport.common.strategy.a.a().c().h = true;
-        assertTrue(monitor.a(monitor.b_3, 5000, extras));
-        assertTrue(monitor.a(monitor.b_3, 5000, Collections.singletonMap("main(1)", "main")));
+        assertTrue(monitor.a(monitor.context, 5000, extras));
+        assertTrue(monitor.a(monitor.context, 5000, Collections.singletonMap("main(1)", "main")));
 
         Map<String, CrashDetailBean> stored = storedBlocks();
         CrashDetailBean block = stored.get(stack.toString());
