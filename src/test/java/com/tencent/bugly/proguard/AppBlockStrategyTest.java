@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9: the app's Bugly strategy reaches z. Bugly starts once per JVM, and surefire gives each test
+ * The app's Bugly strategy reaches z. Bugly starts once per JVM, and surefire gives each test
  * class its own, so the start here is Bugly's first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the project's block monitor z, created and driven by Bugly as the app starts it. */
+/** The project's block monitor z, created and driven by Bugly as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockMonitorTest {
     /** The z that Bugly's crash manager created at the app's start. */

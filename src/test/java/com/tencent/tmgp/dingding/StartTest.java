@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.WeChatApp;
 import stubs.XianliaoApp;
 
-/** J1: the launcher starts Bugly and registers the app with WeChat and Xianliao. */
+/** The launcher starts Bugly and registers the app with WeChat and Xianliao. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     /** Starts the launcher activity with the WeChat and Xianliao stand-ins installed. */

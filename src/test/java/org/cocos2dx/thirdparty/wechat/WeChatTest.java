@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.SignInServer;
 import stubs.WeChatApp;
 
-/** J2 to J5: WeChat login, share, pay and access token, through the WeChat and API stand-ins. */
+/** WeChat login, share, pay and access token, through the WeChat and API stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
     private final Recorder recorder = new Recorder();

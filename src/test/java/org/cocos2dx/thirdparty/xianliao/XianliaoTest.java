@@ -30,7 +30,7 @@ import org.xianliao.im.sdk.modelmsg.SendMessageToSG;
 import stubs.SignInServer;
 import stubs.XianliaoApp;
 
-/** J6 to J8: Xianliao share, invitation and login, through the Xianliao and API stand-ins. */
+/** Xianliao share, invitation and login, through the Xianliao and API stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class XianliaoTest {
     private final Recorder recorder = new Recorder();
